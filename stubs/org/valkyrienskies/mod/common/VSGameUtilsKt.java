@@ -7,7 +7,6 @@ package org.valkyrienskies.mod.common;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 
@@ -27,10 +26,6 @@ public class VSGameUtilsKt {
     }
 
     public static synchronized ShipWorld getShipObjectWorld(ServerLevel level) {
-        return shipWorlds.get(level);
-    }
-
-    public static synchronized ShipWorld getShipObjectWorld(ClientLevel level) {
         return shipWorlds.get(level);
     }
 

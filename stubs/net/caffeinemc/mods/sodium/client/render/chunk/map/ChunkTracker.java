@@ -16,7 +16,8 @@ public class ChunkTracker {
     private final LongOpenHashSet chunkReady = new LongOpenHashSet();
 
     public void onChunkStatusAdded(int x, int z, int flags) {
-        setStatus(ChunkPos.asLong(x, z), chunkStatus.get(ChunkPos.asLong(x, z)) | flags);
+        long key = ChunkPos.asLong(x, z);
+        setStatus(key, chunkStatus.get(key) | flags);
     }
 
     public void onChunkStatusRemoved(int x, int z, int flags) {

@@ -18,6 +18,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.joml.Quaterniond;
@@ -73,6 +74,13 @@ class ServerJobsTest {
         assertEquals(0, LogCapture.count(log, "Failed"));
 
         assertEquals(0, LogCapture.count(tick(server, 20), "Force-loaded ship chunk"));
+
+        // The world is left and reopened: a new integrated server forces the chunks again.
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+        ServerLevel reopened = new ServerLevel(dimension("overworld"));
+        VSGameUtilsKt.createShipObjectWorld(reopened).getLoadedShips().add(ship(YARD, new Quaterniond()));
+        tick(new MinecraftServer(reopened), 20);
+        assertEquals(9, reopened.getForcedChunks().size());
     }
 
     @Test

@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 import org.apache.logging.log4j.LogManager;
@@ -20,7 +21,7 @@ import org.apache.logging.log4j.Logger;
  * Forces VS2 ship-owned chunks (and their 3x3 neighborhood) loaded server-side.
  *
  * Chunks are forced via {@code updateChunkForced} once per level and chunk and
- * are not released again.
+ * are not released again while the server runs.
  *
  * Runs on the server tick. We touch VS2's internal data via reflection to avoid
  * hard classpath coupling.
@@ -37,6 +38,12 @@ public class ShipChunkForceLoader {
 
     // Chunks we have currently forced, keyed by (dim hash << 1) ^ chunkPos.toLong()
     private static final Set<Long> forcedChunks = new HashSet<>();
+
+    // A stopped server's forced chunks go with it; a new server must force them again.
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        forcedChunks.clear();
+    }
 
     @SubscribeEvent
     public static void onServerTick(ServerTickEvent.Post event) {

@@ -51,11 +51,11 @@ public class PrilaTixMixinPlugin implements IMixinConfigPlugin
     {
         // Gate Sodium-only mixins on Sodium presence
         if (mixinClassName.equals(SODIUM_FOG_MIXIN) ||
-            mixinClassName.equals("com.prilatix.mixin.debug.MixinChunkTrackerDebug") ||
-            mixinClassName.equals("com.prilatix.mixin.debug.MixinRenderSectionManagerDebug") ||
+            mixinClassName.equals(CHUNK_TRACKER_DEBUG_MIXIN) ||
+            mixinClassName.equals(RENDER_SECTION_DEBUG_MIXIN) ||
             mixinClassName.equals(RENDER_SECTION_CHECK_MIXIN) ||
-            mixinClassName.equals("com.prilatix.mixin.client.MixinRenderSectionManagerListSwap") ||
-            mixinClassName.equals("com.prilatix.mixin.client.MixinSodiumWorldRendererTerrain")) {
+            mixinClassName.equals(RENDER_SECTION_LIST_SWAP_MIXIN) ||
+            mixinClassName.equals(SODIUM_WORLD_RENDERER_TERRAIN_MIXIN)) {
             if (!sodiumPresent) {
                 LOGGER.info("Valkyrien Portals: Skipping {} - Sodium not detected", mixinClassName);
             }

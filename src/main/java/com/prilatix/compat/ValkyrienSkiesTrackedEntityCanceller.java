@@ -20,7 +20,7 @@ public class ValkyrienSkiesTrackedEntityCanceller implements MixinCanceller {
 
     private static final Logger LOGGER = LogManager.getLogger();
 
-    private static final String TARGET_MIXIN =
+    private static final String TRACKED_ENTITY_MIXIN =
         "org.valkyrienskies.mod.mixin.server.world.MixinChunkMap$TrackedEntity";
 
     // Replaced by MixinChunkMapGetPlayersFix in this mod when IP is present.
@@ -33,10 +33,10 @@ public class ValkyrienSkiesTrackedEntityCanceller implements MixinCanceller {
     @Override
     public boolean shouldCancel(List<String> targetClassNames, String mixinClassName) {
         if (!IMMERSIVE_PORTALS_PRESENT) return false;
-        if (mixinClassName.equals(TARGET_MIXIN)) {
+        if (mixinClassName.equals(TRACKED_ENTITY_MIXIN)) {
             LOGGER.info("Valkyrien Portals: Cancelling {} to avoid Immersive Portals conflict " +
                     "(IP's Overwrite of updatePlayer leaves nothing for this mixin to attach to)",
-                    TARGET_MIXIN);
+                    TRACKED_ENTITY_MIXIN);
             return true;
         }
         if (mixinClassName.equals(CHUNK_MAP_MIXIN)) {

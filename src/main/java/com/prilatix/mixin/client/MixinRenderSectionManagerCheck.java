@@ -41,8 +41,7 @@ public abstract class MixinRenderSectionManagerCheck {
             int nonNullCount = 0;
             StringBuilder report = new StringBuilder();
 
-            for (Object posObj : known) {
-                long packed = (Long) posObj;
+            for (long packed : known) {
                 // Packed chunk position: x in the low 32 bits, z in the high 32 bits
                 int x = (int) (packed & 0xFFFFFFFFL);
                 int z = (int) (packed >> 32);

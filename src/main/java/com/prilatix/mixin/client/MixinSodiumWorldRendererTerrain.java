@@ -56,11 +56,11 @@ public abstract class MixinSodiumWorldRendererTerrain {
             // 2. Draw ship chunks
             Method vsGetShipRenderLists = renderSectionManager.getClass().getMethod("vs_getShipRenderLists");
             Object shipRenderListsMap = vsGetShipRenderLists.invoke(renderSectionManager);
-            if (shipRenderListsMap instanceof Map<?, ?>) {
+            if (shipRenderListsMap instanceof Map<?, ?> shipRenderLists) {
                 Method swapMethod = renderSectionManager.getClass().getMethod("vp$swapRenderLists", 
                     Class.forName("net.caffeinemc.mods.sodium.client.render.chunk.lists.SortedRenderLists"));
                 
-                for (Map.Entry<?, ?> entry : ((Map<?, ?>) shipRenderListsMap).entrySet()) {
+                for (Map.Entry<?, ?> entry : shipRenderLists.entrySet()) {
                     Object ship = entry.getKey();
                     Object shipRenderList = entry.getValue();
 

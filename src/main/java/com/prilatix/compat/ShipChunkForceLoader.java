@@ -90,9 +90,8 @@ public class ShipChunkForceLoader {
                 }
             }
         }
-        chunkPositions = expanded;
 
-        for (long encoded : chunkPositions) {
+        for (long encoded : expanded) {
             int x = (int)(encoded & 0xFFFFFFFFL);
             int z = (int)(encoded >> 32);
             long chunkPosLong = ChunkPos.asLong(x, z);
